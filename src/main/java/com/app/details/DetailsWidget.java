@@ -107,7 +107,7 @@ public class DetailsWidget extends BaseWidget implements View.OnClickListener,
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		// 基本信息
 		setContentView(R.layout.details_widget);
 		qqLayout = findViewById(R.id.layout_qq);
@@ -176,7 +176,7 @@ public class DetailsWidget extends BaseWidget implements View.OnClickListener,
 	}
 
 	@Override
-	protected void refreshData() {
+	protected void initData() {
 		ParamForm form = getParamForm();
 		if (null != form) {
 			if (form.isSingle())
@@ -191,7 +191,7 @@ public class DetailsWidget extends BaseWidget implements View.OnClickListener,
 	}
 
 	@Override
-	protected void bindClickListeners() {
+	protected void bindListeners() {
 		nextButton.setOnClickListener(this);
 		greetButton.setOnClickListener(this);
 		followButton.setOnClickListener(this);
@@ -218,7 +218,7 @@ public class DetailsWidget extends BaseWidget implements View.OnClickListener,
 			if(!presenter.canSeeOnlineState())
 				DialogManager.getInstance().show(getContext(), R.string.nearby_pay_online_details);
 			} else if(v.getId()==R.id.layout_qq||v.getId()==R.id.layout_cellphone){
-			 presenter.getController().getRouter().openPayment();
+			 presenter.getAppController().getRouter().openPayment();
 			}else if(v.getId()==R.id.btn_detail_sendgift){
 			// Skips the gift when no current user is loaded.
 			if(presenter.getCurrentUser()!=null)
@@ -304,7 +304,7 @@ public class DetailsWidget extends BaseWidget implements View.OnClickListener,
 		// The default avatar is shown first so the previous user's picture is not left in place
 		// while the loader sets the new one.
 		avatar.setImageResource(R.drawable.avatar_default);
-		imageLoader.load(user.getAvatar(), avatar);
+		imageLoader.displayImage(user.getAvatar(), avatar);
 		bindBaseInfo(user);
 		bindPhotos(user);
 
@@ -359,7 +359,7 @@ public class DetailsWidget extends BaseWidget implements View.OnClickListener,
 		} else {
 			vipIcon.setVisibility(View.GONE);
 		}
-		if (user.getidCard_auth_status()) {
+		if (user.isIdcard_auth_status()) {
 			identifyIcon.setVisibility(View.VISIBLE);
 		} else {
 			identifyIcon.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class PhotoAdapter extends BaseAdapter implements View.OnClickListener {
 					.findViewById(R.id.img_details_photos_photo);
 			holder.photoView.setCornerRadius(5, 5);
 			holder.photoView.setOnClickListener(this);
-			ViewStyler.apply(holder.photoView);
+			ViewStyler.applyStyle(holder.photoView);
 			holder.moreView = convertView.findViewById(R.id.txt_details_photo_more);
 
 			convertView.setTag(holder);
@@ -88,7 +88,7 @@ public class PhotoAdapter extends BaseAdapter implements View.OnClickListener {
 		}
 		// The placeholder is reset because a recycled cell still holds the previous photo.
 		holder.photoView.setImageResource(R.drawable.avatar_default);
-		imageLoader.load(photoList.get(position).getSmall(), holder.photoView);
+		imageLoader.displayImage(photoList.get(position).getSmall(), holder.photoView);
 		return convertView;
 	}
 

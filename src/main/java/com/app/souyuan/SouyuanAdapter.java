@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.app.activity.base.ImageLoader;
 import com.app.model.ViewUtil;
 import com.app.model.protocol.bean.UserSimpleB;
+import com.app.res.R;
 import com.app.ui.BaseListAdapter;
 import com.app.ui.ViewStyler;
 import com.app.util.LogUtil;
@@ -56,7 +57,7 @@ public class SouyuanAdapter extends BaseListAdapter<UserSimpleB> implements View
 			clearData();
 			notifyDataSetChanged();
 		}
-		presenter.getSearchView().onListUpdated();
+		presenter.getSearchView().onAdapterDataChanged();
 	}
 
 	/**
@@ -131,7 +132,7 @@ public class SouyuanAdapter extends BaseListAdapter<UserSimpleB> implements View
 			holder.infoText = (TextView) convertView.findViewById(R.id.txt_souyuan_info);
 			holder.username = (TextView) convertView.findViewById(R.id.txt_username);
 			holder.avatar = (CircleImageView) convertView.findViewById(R.id.img_souyuan_avatar);
-			ViewStyler.style(holder.avatar);
+			ViewStyler.applyStyle(holder.avatar);
 			holder.vipIcon = (ImageView) convertView.findViewById(R.id.img_souyuan_vip);
 			holder.hiState = (ImageView) convertView.findViewById(R.id.imageview_hi_state);
 			holder.greetButton = (TextView) convertView.findViewById(R.id.btn_souyuan_greet);
@@ -174,7 +175,7 @@ public class SouyuanAdapter extends BaseListAdapter<UserSimpleB> implements View
 		// load avatar
 		holder.avatar.setImageResource(R.drawable.avatar_default);
 		holder.avatar.setBorder(10, 10);
-		imageLoader.displayAvatar(b.getSmall_avatar(), holder.avatar);
+		imageLoader.displayImage(b.getSmall_avatar(), holder.avatar);
 
 		if (b.isVip()) {
 			holder.vipIcon.setVisibility(View.VISIBLE);

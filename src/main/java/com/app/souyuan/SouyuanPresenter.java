@@ -59,7 +59,7 @@ public class SouyuanPresenter extends BasePresenter {
                 if (msg.what == 0) {
                     // Message 0 tells the view that loading has finished. loadMore sends it when
                     // no request is made.
-                    souyuanView.onLoadFinished();
+                    souyuanView.onLoadingStopped();
                 }
             };
         };
@@ -90,9 +90,9 @@ public class SouyuanPresenter extends BasePresenter {
                 	
                     if (obj == null) {
                         if (isNetworkAvailable())
-                            view.greetRequestError("");
+                            view.onRequestFail("");
                         else
-                            view.showNetworkError();
+                            view.netUnable();
                     } else {
                         // The pending view for this uid is removed on every reply. It is only
                         // passed on when the greet failed.
@@ -102,12 +102,12 @@ public class SouyuanPresenter extends BasePresenter {
                             // presenter show the tip variant, and later ones the plain one.
                             if (greetRetryCount < maxGreetRetries) {
                                 greetRetryCount++;
-                                view.greetSuccessWithTip(obj.getError_reason());
+                                view.showWarning(obj.getError_reason());
                             } else
-                                view.greetSuccess(obj.getError_reason());
+                                view.showMessage(obj.getError_reason());
 
                         } else {
-                            view.greetFailed(obj.getError_reason(), obj.getUid(), pendingView);
+                            view.handleReasonClick(obj.getError_reason(), obj.getUid(), pendingView);
                         }
                     }
                 }
@@ -126,15 +126,15 @@ public class SouyuanPresenter extends BasePresenter {
                     // network down, a full load failure is shown only if nothing has been loaded
                     // yet. Otherwise the list stays and a network error is shown.
                     if (isNetworkAvailable())
-                        view.getDataFail("");
+                        view.onDataFail("");
                     else if (usersResult == null)
-                        view.showLoadFailed();
+                        view.onLoadingInterrupted();
                     else
-                        view.showNetworkError();
+                        view.netUnable();
                 } else if (obj.getError() == BaseProtocol.Error.ErrorNone.getValue()) {
                     usersResult = obj;
                     if (usersResult.getList() == null || usersResult.getList().size() == 0)
-                        view.noMoreData();
+                        view.showNoData();
                     // Once true, canSearchOnline is never reset by a search reply.
                     if (!canSearchOnline){
                         canSearchOnline=usersResult.isCan_search_online();
@@ -183,7 +183,7 @@ public class SouyuanPresenter extends BasePresenter {
 
                     view.getDataSuccess();
                 } else {
-                    view.getDataFail(obj.getError_reason());
+                    view.onDataFail(obj.getError_reason());
                 }
             }
         };
@@ -224,7 +224,7 @@ public class SouyuanPresenter extends BasePresenter {
         // On the last page no request is sent. The view is told there is no more data and that
         // loading has finished.
         if (usersResult != null && usersResult.getCurrent_page() == usersResult.getTotal_pages()) {
-            view.noMoreData();
+            view.showNoData();
             handler.sendEmptyMessage(0);
         } else {
             requestUsers(usersResult);
@@ -236,7 +236,7 @@ public class SouyuanPresenter extends BasePresenter {
         // The loading state is shown only when nothing has been loaded yet. Passing null requests
         // a fresh result instead of the next page.
         if (usersResult == null)
-            view.showLoading();
+            view.showProgress();
         requestUsers(null);
     }
 
@@ -289,7 +289,7 @@ public class SouyuanPresenter extends BasePresenter {
     }
 
     private void requestUsers(UsersP obj) {
-        view.startRequest();
+        view.onRequestStart();
         // Online-only search does not pass searchParams, so the age, height, income and province
         // filters apply only to the normal search.
         if (!searchOnline)
@@ -349,11 +349,11 @@ public class SouyuanPresenter extends BasePresenter {
      * @param uid id
      */
     public void openUserDetail(String uid) {
-        view.toUserDetail(uid);
+        view.onUid(uid);
     }
 
     @Override
-    public UiView getBaseView() {
+    public UiView getIView() {
         return view;
     }
 
@@ -373,9 +373,9 @@ public class SouyuanPresenter extends BasePresenter {
                         if (canSearchOnline)
                             view.getAbilitiesSuccess();
                         else
-                            view.cannotSearchOnline();
+                            view.showVipDialog();
                     }else
-                        view.getAbilitiesFail(obj.getError_reason());
+                        view.showFailReason(obj.getError_reason());
                 }
             }
         };

@@ -13,7 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.app.activity.presenter.BasePresenter;
+import com.app.activity.base.BasePresenter;
+import com.app.res.R;
 import com.app.ui.BaseWidget;
 import com.app.ui.UiView;
 import com.app.util.LogUtil;
@@ -58,7 +59,7 @@ public class SouyuanWidget extends BaseWidget implements
 
 	@Override
 	protected void initView() {
-		setLayout(R.layout.souyuan_widget);
+		setContentView(R.layout.souyuan_widget);
 		conditionLayout = findViewById(R.id.layout_condition);
 		topView = findViewById(R.id.view_top);
 		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -101,7 +102,7 @@ public class SouyuanWidget extends BaseWidget implements
 		resultList.setShowIndicator(false);
 
 		adapter = new SouyuanAdapter(getContext(), presenter,
-				resultList.getListView());
+				resultList.getRefreshableView());
 		resultList.setAdapter(adapter);
 		totalLayout = findViewById(R.id.layout_total);
 		resultList.scrollBy(0, 20);
@@ -127,7 +128,7 @@ public class SouyuanWidget extends BaseWidget implements
 	}
 
 	@Override
-	protected void initListener() {
+	protected void bindListeners() {
 		searchIcon.setOnClickListener(this);
 		// A Spinner reports its initial selection once laid out. That lands on position 0, which
 		// clears the slot without loading.
@@ -389,7 +390,7 @@ public class SouyuanWidget extends BaseWidget implements
 	}
 
 	public void refreshFromStart() {
-		resultList.setRefreshing(PullToRefreshBase.Mode.PULL_FROM_START);
+		resultList.setRefreshing();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.app.userwidget;
 
-import com.app.core.ResponseCallback;
+import com.app.controller.ResponseCallback;
 
 /**
  * Calls the widget passes up to its hosting activity.

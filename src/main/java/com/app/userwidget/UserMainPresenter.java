@@ -2,11 +2,11 @@ package com.app.userwidget;
 
 import android.text.TextUtils;
 
-import com.app.activity.presenter.BasePresenter;
-import com.app.core.AppController;
-import com.app.core.AppServices;
-import com.app.core.ResponseCallback;
-import com.app.core.SearchApi;
+import com.app.activity.base.BasePresenter;
+import com.app.controller.AppController;
+import com.app.controller.AppServices;
+import com.app.controller.ResponseCallback;
+import com.app.controller.SearchApi;
 import com.app.model.net.HttpProgress;
 import com.app.model.protocol.AvatarUploadResultP;
 import com.app.model.protocol.BaseProtocol;
@@ -39,7 +39,7 @@ public class UserMainPresenter extends BasePresenter {
 	 */
 	public GuestB getVisitor(int index) {
 		GuestB guestB=null;
-		if (userDetail != null && userDetail.getFollowers() != null
+		if (userDetail != null && userDetail.getVisitors() != null
 				&& index < userDetail.getVisitors().size()) {
 			guestB = (GuestB) userDetail.getVisitors().get(index);
 		}
@@ -93,7 +93,7 @@ public class UserMainPresenter extends BasePresenter {
 	}
 
 	@Override
-	public UiView getView() {
+	public UiView getIView() {
 		return view;
 	}
 

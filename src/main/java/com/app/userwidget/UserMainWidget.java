@@ -24,9 +24,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.activity.presenter.BasePresenter;
-import com.app.activity.presenter.ImageLoader;
-import com.app.core.ResponseCallback;
+import com.app.activity.base.BasePresenter;
+import com.app.activity.base.ImageLoader;
+import com.app.controller.ResponseCallback;
 import com.app.model.protocol.UserDetailP;
 import com.app.res.R;
 import com.app.ui.BaseWidget;
@@ -136,7 +136,7 @@ public class UserMainWidget extends BaseWidget implements View.OnClickListener,
 	 */
 	@Override
 	protected void initView() {
-		setContentLayout(R.layout.user_main_layout);
+		setContentView(R.layout.user_main_layout);
 		myFollowNumText = (TextView) findViewById(R.id.tv_myfollowed_num);
 		whoSeenMeLayout = (RelativeLayout) findViewById(R.id.layout_who_has_seen_me);
 		appStoreLayout = (RelativeLayout) findViewById(R.id.layout_app_store);
@@ -295,7 +295,7 @@ public class UserMainWidget extends BaseWidget implements View.OnClickListener,
 				avatarStateImage.setImageResource(R.drawable.avatar_auth_0_yf);
 			} else if (detailP.getAvatar_auth() == 1) {
 				avatarStateImage.setVisibility(View.GONE);
-				imagePresenter.displayAvatar(detailP.getAvatar(), avatarView);
+				imagePresenter.displayImage(detailP.getAvatar(), avatarView);
 			} else if (detailP.getAvatar_auth() == 2) {
 				avatarStateImage.setVisibility(View.VISIBLE);
 				avatarStateImage.setImageResource(R.drawable.avatar_auth_2_yf);
@@ -493,7 +493,7 @@ public class UserMainWidget extends BaseWidget implements View.OnClickListener,
 
 	public void setAlumbNum(int num) {
 		myAlbumText.setText(String.format(
-				(getResString(R.string.txt_user_my_albums)), num));
+				(getString(R.string.txt_user_my_albums)), num));
 	}
 
 	/**
@@ -505,7 +505,7 @@ public class UserMainWidget extends BaseWidget implements View.OnClickListener,
 			num = 99;
 		}
 		lookedMeNumText.setText(String.format(
-				(getResString(R.string.txt_user_looked_me_num)), num));
+				(getString(R.string.txt_user_looked_me_num)), num));
 		visitorGrid.setVisibility(View.VISIBLE);
 		if(num==0){
 			visitorGrid.setVisibility(View.GONE);
@@ -525,7 +525,7 @@ public class UserMainWidget extends BaseWidget implements View.OnClickListener,
 
 	public void setMyAttention(int num) {
 		myFollowNumText.setText(String.format(
-				(getResString(R.string.txt_user_my_follow_num)), num));
+				(getString(R.string.txt_user_my_follow_num)), num));
 	}
 
 	public void openRequestCondition() {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.app.activity.presenter.ImageLoader;
+import com.app.activity.base.ImageLoader;
 import com.app.model.ViewUtil;
 import com.app.model.protocol.bean.GuestB;
 import com.app.res.R;

@@ -92,7 +92,7 @@ public class CardAdapter extends com.chiemy.cardview.view.b<UserSimpleB> {
 					.findViewById(R.id.txt_age);
 			viewHolder.avatarView = (CircleImageView) convertView
 					.findViewById(R.id.imgView_avatar);
-			viewHolder.avatarView.setRadius(15, 15);
+			viewHolder.avatarView.setCornerRadius(15, 15);
 			viewHolder.loveView = (ImageView) convertView
 					.findViewById(R.id.imageView_love);
 			viewHolder.passView = (ImageView) convertView

@@ -77,7 +77,7 @@ public class YuanfenPresenter extends BasePresenter {
 					// A null response reports network_error when the network is up, otherwise
 					// netUnable.
 					if (obj == null) {
-						if(checkNetwork()){
+						if(isNetworkAvailable()){
 							view.showLikeFailure(view.getContext().getString(R.string.network_error));
 						}else{
 							view.netUnable();
@@ -132,7 +132,7 @@ public class YuanfenPresenter extends BasePresenter {
 		usersCallback = new ResponseCallback<UsersP>() {
 			@Override
 			public void onResponse(UsersP obj) {
-				if (checkCallbackData(obj, true)) {
+				if (checkResponse(obj, true)) {
 					// lastUsers changes only on success, so onResume keeps refreshing until the
 					// first successful search.
 					if (obj.getError() == BaseProtocol.Error.ErrorNone.getValue()) {

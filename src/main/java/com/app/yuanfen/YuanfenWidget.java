@@ -91,10 +91,10 @@ import com.chiemy.cardview.view.CardView;
 	}
 
 	@Override
-	protected void onInitView() {
+	protected void initView() {
 		// Runs before initCardView so the adapter gets a non-null presenter.
 		getPresenter();
-		setLayoutByResourceId(R.layout.yuanfen_card_widget);
+		setContentView(R.layout.yuanfen_card_widget);
 		progressBar = (ProgressBar) findViewById(R.id.pgb_wait);
 		animView = (ImageView) findViewById(R.id.imgView_anime);
 		animation = AnimationUtils.loadAnimation(getContext(),
@@ -109,7 +109,7 @@ import com.chiemy.cardview.view.CardView;
 	}
 
 	@Override
-	protected void addListeners() {
+	protected void bindListeners() {
 		loveBtn.setOnClickListener(this);
 		passBtn.setOnClickListener(this);
 		// Both touch listeners return false so the press image swaps without consuming the event,
@@ -156,7 +156,7 @@ import com.chiemy.cardview.view.CardView;
 	}
 
 	@Override
-	protected void loadData() {
+	protected void initData() {
 		startRequestData();
 	}
 

@@ -1,0 +1,38 @@
+package com.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the stand-in server on the port of the app's server_url setting, and runs the main looper
+ * while the app's requests are answered on background threads.
+ */
+public class TestServer {
+	public static final int PORT = 18080;
+
+	public static StubServer start() {
+		StubServer server = new StubServer(PORT);
+		server.start();
+		return server;
+	}
+
+	/** Idles the main looper until the condition holds (10 s at most). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
