@@ -26,7 +26,7 @@ public class AppStartTest {
 	private StubServer server;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		server = TestServer.start();
 	}
 
@@ -48,7 +48,6 @@ public class AppStartTest {
 
 		ParamForm form = new ParamForm();
 		form.setUid("10002");
-		main.getWidget(MainActivity.TAB_YUANFEN);
 		Intent intent = new Intent(main, DetailsActivity.class).putExtra(DetailsActivity.EXTRA_FORM, form);
 		final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
 		TestServer.waitFor(() -> "林小雨".equals(details.getTitle().toString()));

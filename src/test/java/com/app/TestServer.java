@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.app.res.R;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -13,10 +18,9 @@ import stubserver.StubServer;
  * while the app's requests are answered on background threads.
  */
 public class TestServer {
-	public static final int PORT = 18080;
-
-	public static StubServer start() {
-		StubServer server = new StubServer(PORT);
+	public static StubServer start() throws Exception {
+		String url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
+		StubServer server = new StubServer(new URL(url).getPort());
 		server.start();
 		return server;
 	}
