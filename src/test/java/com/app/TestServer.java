@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.app.model.AppSession;
+import com.app.model.protocol.UserDetailP;
 import com.app.res.R;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +20,10 @@ import stubserver.StubServer;
  * while the app's requests are answered on background threads.
  */
 public class TestServer {
+	/** Also clears the session, which a sandbox keeps from one test to the next. */
 	public static StubServer start() throws Exception {
+		AppSession.getInstance().setUser(new UserDetailP());
+		AppSession.getInstance().setIfFavoriteListFresh(false);
 		String url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
 		StubServer server = new StubServer(new URL(url).getPort());
 		server.start();
