@@ -141,10 +141,16 @@ public class CardView extends FrameLayout {
 				listener.a(card);
 			}
 			listener.r();
-			listener.s();
-			if (getFirstView() == null) {
-				listener.l();
-			}
+			// 滑走结束: 在发起滑动的调用(如按钮的onClick)返回之后才回调
+			post(new Runnable() {
+				@Override
+				public void run() {
+					listener.s();
+					if (getFirstView() == null) {
+						listener.l();
+					}
+				}
+			});
 		}
 	}
 
