@@ -19,7 +19,6 @@ import com.app.details.DetailsActivity;
 import com.app.model.AppSession;
 import com.app.model.form.ParamForm;
 import com.app.model.protocol.GreetP;
-import com.app.model.protocol.UserDetailP;
 import com.app.res.R;
 import com.chiemy.cardview.view.CardView;
 
@@ -46,8 +45,6 @@ public class YuanfenWidgetTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppSession.getInstance().setUser(new UserDetailP());
-		AppSession.getInstance().setIfFavoriteListFresh(false);
 		server = TestServer.start();
 	}
 
