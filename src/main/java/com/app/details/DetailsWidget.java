@@ -203,7 +203,6 @@ public class DetailsWidget extends BaseWidget implements View.OnClickListener,
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_detail_next) {
 			presenter.nextUser();
-			openChat();
 		} else if (v.getId() == R.id.btn_detail_greet) {
 			presenter.greet();
 			// The button shows "greeted" before the result arrives; showFailure reverts it when
