@@ -21,7 +21,6 @@ import com.app.controller.SearchApi;
 import com.app.model.AppSession;
 import com.app.model.form.ParamForm;
 import com.app.model.protocol.GreetP;
-import com.app.model.protocol.UserDetailP;
 import com.app.res.R;
 import com.app.web.WebViewActivity;
 
@@ -47,15 +46,12 @@ public class DetailsJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppSession.getInstance().setUser(new UserDetailP());
-		AppSession.getInstance().setIfFavoriteListFresh(false);
 		server = TestServer.start();
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-		AppSession.getInstance().setUser(new UserDetailP());
 	}
 
 	/** opens details the way the app does */
