@@ -435,6 +435,7 @@ public class UserMainWidget extends BaseWidget implements View.OnClickListener,
 					Uri uri = Uri.parse(obj);
 					avatarView.setImageURI(uri);
 					avatarStateImage.setImageResource(R.drawable.avatar_auth_0_yf);
+					avatarStateImage.setVisibility(View.VISIBLE);
 					// decode only to check that the picked file is a valid image
 					Bitmap bit = BitmapFactory.decodeFile(obj);
 					if (bit != null) {
