@@ -19,16 +19,13 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	}
 
 	/**
-	 * 第一页替换, 其他页追加; 超过maxCount条时丢掉最早的行。
+	 * 第一页替换, 其他页追加。
 	 */
 	public void setData(List<T> list, int maxCount) {
 		if (firstPage) {
 			data.clear();
 		}
 		data.addAll(list);
-		while (maxCount > 0 && data.size() > maxCount) {
-			data.remove(0);
-		}
 		notifyDataSetChanged();
 	}
 
