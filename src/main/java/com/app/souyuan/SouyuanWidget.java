@@ -384,6 +384,12 @@ public class SouyuanWidget extends BaseWidget implements
 	}
 
 	@Override
+	public void netUnable() {
+		resultList.onRefreshComplete();
+		dataView.netUnable();
+	}
+
+	@Override
 	public void onRequestFinish() {
 		resultList.onRefreshComplete();
 		dataView.onRequestFinish();
