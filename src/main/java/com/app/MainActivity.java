@@ -193,7 +193,7 @@ public class MainActivity extends Activity implements YuanfenMessageView, Souyua
 
 	@Override
 	public void onDataFail(String reason) {
-		toast(reason);
+		toast(TextUtils.isEmpty(reason) ? getString(R.string.network_error) : reason);
 	}
 
 	@Override
