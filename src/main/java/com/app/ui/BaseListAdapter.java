@@ -10,7 +10,7 @@ import java.util.List;
  * 分页列表适配器: loadFirstPage后到的数据替换列表, loadNextPage后到的数据接在后面。
  */
 public abstract class BaseListAdapter<T> extends BaseAdapter {
-	private List<T> data = new ArrayList<T>();
+	private ArrayList<T> data = new ArrayList<T>();
 	private boolean firstPage = true;
 	protected ListView listView;
 
@@ -19,12 +19,13 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	}
 
 	/**
-	 * 第一页替换, 其他页追加。
+	 * 第一页替换, 其他页追加; maxCount是预留的行数。
 	 */
 	public void setData(List<T> list, int maxCount) {
 		if (firstPage) {
 			data.clear();
 		}
+		data.ensureCapacity(maxCount);
 		data.addAll(list);
 		notifyDataSetChanged();
 	}

@@ -212,9 +212,10 @@ public class YuanfenWidgetTest {
 		// without a network the same load reports netUnable
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+		final int toasts = ShadowToast.shownToastCount();
 		controller.pause().resume();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.pgb_wait).getVisibility());
-		TestServer.waitFor(() -> ShadowToast.shownToastCount() == 2);
+		TestServer.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
 		assertEquals(View.GONE, main.findViewById(R.id.pgb_wait).getVisibility());
 	}
 
