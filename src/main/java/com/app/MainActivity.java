@@ -1,14 +1,13 @@
 package com.app;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
+import com.app.activity.base.BaseActivity;
 import com.app.controller.AppServices;
 import com.app.controller.ResponseCallback;
 import com.app.model.form.ParamForm;
@@ -29,7 +28,7 @@ import java.io.OutputStream;
 /**
  * 启动页: 缘分, 搜缘, 我 三个标签页, 是三个控件的宿主; 消息用Toast显示。
  */
-public class MainActivity extends Activity implements YuanfenMessageView, SouyuanDataView, UserMainActivityView,
+public class MainActivity extends BaseActivity implements YuanfenMessageView, SouyuanDataView, UserMainActivityView,
 		View.OnClickListener {
 	public static final String EXTRA_TAB = "tab";
 	public static final int TAB_YUANFEN = 0;
@@ -106,12 +105,6 @@ public class MainActivity extends Activity implements YuanfenMessageView, Souyua
 			showTab(TAB_SOUYUAN, true);
 		} else if (v.getId() == R.id.btn_tab_user) {
 			showTab(TAB_USER, true);
-		}
-	}
-
-	private void toast(String msg) {
-		if (!TextUtils.isEmpty(msg)) {
-			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -225,72 +218,5 @@ public class MainActivity extends Activity implements YuanfenMessageView, Souyua
 	@Override
 	public void onConditionClick() {
 		AppServices.getAppController().openRequestCondition();
-	}
-
-	@Override
-	public void onStart() {
-		super.onStart();
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
-	}
-
-	@Override
-	public void showLoadError(String msg) {
-		toast(msg);
-	}
-
-	@Override
-	public void showLoading() {
-	}
-
-	@Override
-	public void hideLoading() {
-	}
-
-	@Override
-	public void onLoadingStopped() {
-	}
-
-	@Override
-	public void onLoadingInterrupted() {
-	}
-
-	@Override
-	public void onRequestStart() {
-	}
-
-	@Override
-	public void onRequestFail(String msg) {
-		toast(msg);
-	}
-
-	@Override
-	public void onRequestFinish() {
-	}
-
-	@Override
-	public void netUnablePrompt() {
-		toast(getString(R.string.network_error));
-	}
-
-	@Override
-	public void netUnable() {
-		toast(getString(R.string.network_error));
-	}
-
-	@Override
-	public void requestDataFail(String msg) {
-		toast(msg);
-	}
-
-	@Override
-	public void startRequestData() {
-	}
-
-	@Override
-	public void requestDataFinish() {
 	}
 }

@@ -1,6 +1,5 @@
 package com.app.details;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,19 +8,18 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
-import android.widget.Toast;
 
+import com.app.activity.base.BaseActivity;
 import com.app.controller.AppServices;
 import com.app.model.form.Form;
 import com.app.model.form.ParamForm;
 import com.app.model.protocol.UserDetailP;
 import com.app.res.R;
-import com.app.ui.UiView;
 
 /**
  * 用户详情页, 宿主DetailsWidget; intent里带ParamForm(uid, 或者一串uid)。
  */
-public class DetailsActivity extends Activity implements UiView {
+public class DetailsActivity extends BaseActivity {
 	public static final String EXTRA_FORM = "form";
 	private DetailsWidget widget;
 	private ParamForm form;
@@ -63,10 +61,6 @@ public class DetailsActivity extends Activity implements UiView {
 
 	public ParamForm getParamForm() {
 		return form;
-	}
-
-	private void toast(String msg) {
-		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	private void openPage(String path) {
@@ -134,21 +128,6 @@ public class DetailsActivity extends Activity implements UiView {
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
-	}
-
-	@Override
-	public void showLoadError(String msg) {
-		toast(msg);
-	}
-
-	@Override
 	public void showLoading() {
 		loadingBar.setVisibility(View.VISIBLE);
 	}
@@ -156,49 +135,5 @@ public class DetailsActivity extends Activity implements UiView {
 	@Override
 	public void hideLoading() {
 		loadingBar.setVisibility(View.GONE);
-	}
-
-	@Override
-	public void onLoadingStopped() {
-	}
-
-	@Override
-	public void onLoadingInterrupted() {
-	}
-
-	@Override
-	public void onRequestStart() {
-	}
-
-	@Override
-	public void onRequestFail(String msg) {
-		toast(msg);
-	}
-
-	@Override
-	public void onRequestFinish() {
-	}
-
-	@Override
-	public void netUnablePrompt() {
-		toast(getString(R.string.network_error));
-	}
-
-	@Override
-	public void netUnable() {
-		toast(getString(R.string.network_error));
-	}
-
-	@Override
-	public void requestDataFail(String msg) {
-		toast(msg);
-	}
-
-	@Override
-	public void startRequestData() {
-	}
-
-	@Override
-	public void requestDataFinish() {
 	}
 }
