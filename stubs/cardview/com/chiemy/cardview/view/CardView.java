@@ -47,7 +47,6 @@ public class CardView extends FrameLayout {
 	private boolean canMove = true;
 	private float downX;
 	private boolean dragging;
-	private Activity ctx;
 
 	private DataSetObserver observer = new DataSetObserver() {
 		@Override
@@ -73,8 +72,8 @@ public class CardView extends FrameLayout {
 		itemSpace = space;
 	}
 
+	/** 这个替代品不需要Activity */
 	public void setCtx(Activity ctx) {
-		this.ctx = ctx;
 	}
 
 	public void setCanMove(boolean canMove) {
