@@ -580,9 +580,10 @@ public class DetailsWidget extends BaseWidget implements View.OnClickListener,
 	public void showFailure(String msg) {
 		detailsView.showFailure(msg);
 		// The greet button is reverted only when the presenter says no greet succeeded, which
-		// undoes the early "greeted" state set on click.
+		// undoes the early "greeted" state set on click and lets the user greet again.
 		if (!presenter.isGreetSucceeded()) {
 			setGreetState(false);
+			greetButton.setClickable(true);
 		}
 	}
 

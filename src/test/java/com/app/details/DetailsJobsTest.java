@@ -226,6 +226,7 @@ public class DetailsJobsTest {
 		assertEquals("已打招呼", text(a, R.id.btn_detail_greet));
 		waitToast("您已经和TA打过招呼了");
 		assertEquals("打招呼", text(a, R.id.btn_detail_greet));
+		assertTrue(a.findViewById(R.id.btn_detail_greet).isClickable());
 	}
 
 	@Test
