@@ -119,6 +119,8 @@ public class SouyuanAdapter extends BaseListAdapter<UserSimpleB> implements View
 					presenter.openAd(b);
 				}
 			});
+		} else {
+			iv_ad.setOnClickListener(null);
 		}
 		return convertView;
 	}

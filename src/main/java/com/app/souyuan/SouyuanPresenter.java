@@ -147,6 +147,7 @@ public class SouyuanPresenter extends BasePresenter {
                     		&& obj.getList() != null) {
                         // 广告对象
                         int size = obj.getMedia_list().size();
+                        int userCount = obj.getList().size();
                         List<AdvBaseInfo> ads = obj.getMedia_list();
                         // Sorting by position_index keeps the inserts in ascending order.
                         Collections.sort(ads, new Comparator() {
@@ -169,11 +170,11 @@ public class SouyuanPresenter extends BasePresenter {
                             b.setAction_type(adv.getAction_type());
                             b.setUrl(adv.getUrl());
                             // Each earlier insert shifts later ones by one, hence +i. For example,
-                            // indexes 2 and 5 land at 2 and 6. An index equal to the list size is
-                            // appended, and a larger index is skipped.
-                            if(adv.getPosition_index() < obj.getList().size()){
+                            // indexes 2 and 5 land at 2 and 6. An index equal to the number of users
+                            // is appended, and a larger index is skipped.
+                            if(adv.getPosition_index() < userCount){
                             	  usersResult.getList().add(adv.getPosition_index()+i, b);
-                            }else if(adv.getPosition_index() == obj.getList().size()){
+                            }else if(adv.getPosition_index() == userCount){
                             	  usersResult.getList().add(b);
                             }
                         }
@@ -259,9 +260,10 @@ public class SouyuanPresenter extends BasePresenter {
      */
     public void setHeightRange(String height) {
         int[] range = parseRange(height);
-        // The two values are swapped whenever the text does not start with the first number.
-        // "160-170" keeps 160 as the minimum, but a leading "<" triggers the swap.
-        if (!height.startsWith(Integer.toString(range[0]))) {
+        // The two values are swapped when the text does not start with the first number and they
+        // are in descending order: "<165" becomes a maximum, while "160-170" and "<160-170>" keep
+        // 160 as the minimum.
+        if (!height.startsWith(Integer.toString(range[0])) && range[0] > range[1]) {
             int temp = range[0];
             range[0] = range[1];
             range[1] = temp;

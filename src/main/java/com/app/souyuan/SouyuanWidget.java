@@ -130,8 +130,9 @@ public class SouyuanWidget extends BaseWidget implements
 	@Override
 	protected void bindListeners() {
 		searchIcon.setOnClickListener(this);
+		conditionLayout.setOnClickListener(this);
 		// A Spinner reports its initial selection once laid out. That lands on position 0, which
-		// clears the slot without loading.
+		// clears the slot without loading; later, position 0 reloads once a filter has been chosen.
 		ageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -140,6 +141,8 @@ public class SouyuanWidget extends BaseWidget implements
 				if (ageSpinner.getSelectedItemPosition() == 0) {
 					presenter.setAgeRange("");
 					selectedFilters[1] = "";
+					if (filterChosen)
+						applyFilters();
 				} else {
 					// Age is passed to the presenter as the displayed text, unlike province and
 					// income, which pass the position.
@@ -169,6 +172,8 @@ public class SouyuanWidget extends BaseWidget implements
 				if (heightSpinner.getSelectedItemPosition() == 0) {
 					presenter.setHeightRange("");
 					selectedFilters[2] = "";
+					if (filterChosen)
+						applyFilters();
 				} else {
 					String rangeString = heightSpinner.getSelectedItem()
 							.toString();
@@ -193,8 +198,8 @@ public class SouyuanWidget extends BaseWidget implements
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// This is the only listener that still reloads at position 0, and only after some
-				// filter was chosen. Nothing in this class resets filterChosen to false.
+				// Like the others, it reloads at position 0 only after some filter was chosen.
+				// Nothing in this class resets filterChosen to false.
 				if (incomeSpinner.getSelectedItemPosition() > 0) {
 					filterChosen = true;
 				} else {
@@ -229,6 +234,8 @@ public class SouyuanWidget extends BaseWidget implements
 				if (provinceSpinner.getSelectedItemPosition() == 0) {
 					presenter.setProvince("");
 					selectedFilters[0] = "";
+					if (filterChosen)
+						applyFilters();
 				} else {
 
 					filterChosen = true;

@@ -125,6 +125,7 @@ public class SouyuanWidgetTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** ads at 1, 4 and 5 on a page of 4 users: 4 is appended and 5 left out */
 	@Test
 	public void page1ShowsUsersWithAdsMerged() {
 		View vip = row(0);
@@ -144,11 +145,11 @@ public class SouyuanWidgetTest {
 		assertNotNull(row(5).findViewById(R.id.img_ad));
 	}
 
-	/** also the ad merge: position 1 < size is inserted, 4 == size appended, 4 and 9 > size left out */
+	/** also the ad merge: position 1 < users is inserted, 4 == users appended, larger left out */
 	@Test
 	public void spinnersReloadWithTheServersFilter() throws Exception {
 		select(R.id.spn_souyuan_province, 1);
-		waitRows("10002 AD 10003 10004 AD");
+		waitRows("10002 AD 10003 10004");
 		select(R.id.spn_souyuan_height, 2);
 		waitRows("10002 AD 10004");
 		select(R.id.spn_souyuan_income, 3);
@@ -196,6 +197,13 @@ public class SouyuanWidgetTest {
 	}
 
 	@Test
+	public void tappingTheConditionAreaOpensTheRequestConditionPage() {
+		main.findViewById(R.id.layout_condition).performClick();
+		assertEquals(main.getString(R.string.server_url) + "/user/request_condition",
+				nextStarted().getStringExtra(WebViewActivity.EXTRA_URL));
+	}
+
+	@Test
 	public void onlineSearchShowsVipDialogUnlessVip() throws Exception {
 		main.findViewById(R.id.iv_search_online).performClick();
 		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -216,7 +224,7 @@ public class SouyuanWidgetTest {
 		assertEquals(base + "/page/ad1", intent.getDataString());
 		row(5).findViewById(R.id.img_ad).performClick();
 		assertEquals(base + "/page/ad2", nextStarted().getStringExtra(WebViewActivity.EXTRA_URL));
-		// the seed's download ad (position 9) fits on no page: the shown one is made a download ad
+		// the seed's download ad (position 5) fits on no page: the shown one is made a download ad
 		((UserSimpleB) adapter().getItem(5)).setAction_type("download");
 		row(5).findViewById(R.id.img_ad).performClick();
 		DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -242,13 +250,16 @@ public class SouyuanWidgetTest {
 		assertEquals(main.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** "<165" is a maximum (the values swap), "170" a minimum; an age "<28-33>" stays min-max */
+	/** "<165" is a maximum (the values swap), "170" a minimum; "<160-170>" and an age "<28-33>" stay min-max */
 	@Test
 	public void heightAndAgeTextsBecomeTheRangesTheServerGets() throws Exception {
 		SouyuanPresenter presenter = (SouyuanPresenter) main.getWidget(MainActivity.TAB_SOUYUAN).getPresenter();
 		presenter.setHeightRange("<165");
 		pull(400);
 		waitRows("10002 AD 10003 10005 10006 AD");
+		presenter.setHeightRange("<160-170>");
+		pull(400);
+		waitRows("10002 AD 10004 10005 10006 AD");
 		presenter.setHeightRange("170");
 		presenter.setAgeRange("<28-33>");
 		pull(400);
