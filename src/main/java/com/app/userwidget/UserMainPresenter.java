@@ -77,9 +77,10 @@ public class UserMainPresenter extends BasePresenter {
 								.getValue()) {
 							userDetail = detail;
 							// drop the current user from the visitor list
-                            for(int i=0;i<userDetail.getVisitors().size();i++){
+                            for(int i=0;userDetail.getVisitors()!=null&&i<userDetail.getVisitors().size();i++){
                                 if(((GuestB) userDetail.getVisitors().get(i)).getUid().equals(userDetail.getUid())){
                                     userDetail.getVisitors().remove(i);
+                                    i--;
                                 }
                             }
 
@@ -137,7 +138,7 @@ public class UserMainPresenter extends BasePresenter {
 							view.showLoadError(detail.getError_reason());
 						}
 					}
-				}, null);
+				}, listener);
 	}
 	
 	/**

@@ -68,6 +68,7 @@ public class VisitorAdapter extends BaseAdapter implements View.OnClickListener 
 				txt_watch_more.setVisibility(View.VISIBLE);
 			} else {
 				cimgGuestAvatar.setTag(currGuest.getUid());
+				txt_watch_more.setVisibility(View.GONE);
 			}
 			cimgGuestAvatar.setOnClickListener(this);
 			// Resetting to the default first stops a recycled cell from showing the previous

@@ -124,6 +124,9 @@ public class UserMainWidgetTest {
 			assertEquals(uids[i], cell.findViewById(R.id.img_details_photos_photo).getTag());
 			assertEquals(i == 4, cell.findViewById(R.id.txt_user_photo_more).isShown());
 		}
+		// the "more" cell recycled for another visitor drops the label
+		View recycled = grid.getAdapter().getView(0, grid.getChildAt(4), grid);
+		assertEquals(View.GONE, recycled.findViewById(R.id.txt_user_photo_more).getVisibility());
 	}
 
 	private void pick(File file) {
