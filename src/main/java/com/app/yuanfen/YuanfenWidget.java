@@ -273,8 +273,9 @@ import com.chiemy.cardview.view.CardView;
 		if (null != cardView && null != adapter) {
 			adapter = new CardAdapter(getContext(), usersP.getList(), cardView,
 					presenter);
-			// The list is read at index 0, so a successful response must hold at least one user.
-			setLeftTitle(usersP.getList().get(0).getProvince());
+			// The title is the first user's province; an empty list keeps the title.
+			if (!usersP.getList().isEmpty())
+				setLeftTitle(usersP.getList().get(0).getProvince());
 			cardView.setAdapter(adapter);
 			cardView.setCanMove(true);
 			loveBtn.setClickable(true);

@@ -180,6 +180,10 @@ public class YuanfenWidgetTest {
 		assertEquals("广东", AppSession.getInstance().getUser().getRe_province());
 		waitFront("周敏");
 		assertEquals(2, cards.getChildCount());
+		// no user in 天津: the deck stays empty
+		widget.setProvince("天津");
+		TestServer.waitFor(() -> main.findViewById(R.id.pgb_wait).getVisibility() == View.GONE);
+		assertNull(cards.getFirstView());
 	}
 
 	@Test
