@@ -402,7 +402,6 @@ public class DetailsWidget extends BaseWidget implements View.OnClickListener,
 	 * @param user
 	 */
 	private void bindDetailInfo(UserDetailP user) {
-		StringBuffer sb = new StringBuffer();
 		// 星座
 		constellation.setText(getString(R.string.details_widget_user_constellation)
 				+ user.getConstellation());
@@ -447,7 +446,6 @@ public class DetailsWidget extends BaseWidget implements View.OnClickListener,
 		willParent.setText(getString(R.string.details_widget_user_Will_parent) + user.getWill_parent());
 
 		// 职业
-		sb.setLength(0);
 		job.setText(getString(R.string.details_widget_user_occupation) + user.getOccupation());
 		
 		// 收入
@@ -461,7 +459,6 @@ public class DetailsWidget extends BaseWidget implements View.OnClickListener,
 	 * @param user
 	 */
 	private void bindContactInfo(UserDetailP user) {
-		StringBuffer sb = new StringBuffer();
 		// 联系方式
 		if (presenter.isVip()) {
 			// Non-empty QQ and mobile values are overwritten on the user object itself, with the
@@ -493,7 +490,6 @@ public class DetailsWidget extends BaseWidget implements View.OnClickListener,
 	 * @param user
 	 */
 	private void bindRequestInfo(UserDetailP user) {
-		StringBuffer sb = new StringBuffer();
 		// 居住地
 		requestAddress.setText(getString(R.string.details_widget_dwell) + user.getRe_province() + " "
 				+ user.getRe_city());
@@ -505,7 +501,6 @@ public class DetailsWidget extends BaseWidget implements View.OnClickListener,
 		//收入
 		requestIncome.setText(getString(R.string.details_widget_income)+user.getRe_income());
 		// 年龄
-		sb.setLength(0);
 		// Shown as "min-max", for example 20 and 30 give "20-30".
 		requestAgeRange.setText(getString(R.string.details_widget_age_range) + user.getRe_min_age()
 				+ "-" + user.getRe_max_age());
@@ -662,6 +657,5 @@ public class DetailsWidget extends BaseWidget implements View.OnClickListener,
     public void onWidgetShow()
     {
 	super.onWidgetShow();
-	ImageLoader loader = new ImageLoader(R.drawable.avatar_default);
     }
 }

@@ -194,7 +194,6 @@ public class SouyuanAdapter extends BaseListAdapter<UserSimpleB> implements View
 		if (b.getPersonalities().length() > 0) {
 			if (LogUtil.DEBUG)
 				LogUtil.d("XX", "搜缘-个性特征:" + b.getPersonalities());
-			b.getPersonalities().indexOf(",");
 			holder.personalities.setVisibility(View.VISIBLE);
 			// Only the first non-empty comma-separated entry is shown, e.g. ",calm,kind" shows
 			// "calm".

@@ -150,16 +150,12 @@ public class SouyuanPresenter extends BasePresenter {
                         int userCount = obj.getList().size();
                         List<AdvBaseInfo> ads = obj.getMedia_list();
                         // Sorting by position_index keeps the inserts in ascending order.
-                        Collections.sort(ads, new Comparator() {
-                            public int compareByPosition(AdvBaseInfo arg0, AdvBaseInfo arg1) {
+                        Collections.sort(ads, new Comparator<AdvBaseInfo>() {
+                            @Override
+                            public int compare(AdvBaseInfo arg0, AdvBaseInfo arg1) {
                                 return Integer.valueOf(arg0.getPosition_index()).compareTo(
                                         Integer.valueOf(arg1.getPosition_index()));
                             }
-
-							@Override
-							public int compare(Object arg0, Object arg1) {
-								return compareByPosition((AdvBaseInfo)arg0,(AdvBaseInfo)arg1);
-							}
                         }); 
                         
                         for (int i = 0; i < size; i++) {
@@ -330,11 +326,7 @@ public class SouyuanPresenter extends BasePresenter {
     }
 
     private View removePendingView(String uid) {
-        Object v = pendingViews.remove(uid);
-        if (v != null)
-            return (View) v;
-        else
-            return null;
+        return pendingViews.remove(uid);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -62,7 +61,6 @@ public class SouyuanWidget extends BaseWidget implements
 		setContentView(R.layout.souyuan_widget);
 		conditionLayout = findViewById(R.id.layout_condition);
 		topView = findViewById(R.id.view_top);
-		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 
 		searchIcon = (TextView) findViewById(R.id.iv_search_online);
 		// province, age, height and income

@@ -41,7 +41,7 @@ public class UserMainPresenter extends BasePresenter {
 		GuestB guestB=null;
 		if (userDetail != null && userDetail.getVisitors() != null
 				&& index < userDetail.getVisitors().size()) {
-			guestB = (GuestB) userDetail.getVisitors().get(index);
+			guestB = userDetail.getVisitors().get(index);
 		}
 		return guestB;
 	}
@@ -78,7 +78,7 @@ public class UserMainPresenter extends BasePresenter {
 							userDetail = detail;
 							// drop the current user from the visitor list
                             for(int i=0;userDetail.getVisitors()!=null&&i<userDetail.getVisitors().size();i++){
-                                if(((GuestB) userDetail.getVisitors().get(i)).getUid().equals(userDetail.getUid())){
+                                if(userDetail.getVisitors().get(i).getUid().equals(userDetail.getUid())){
                                     userDetail.getVisitors().remove(i);
                                     i--;
                                 }

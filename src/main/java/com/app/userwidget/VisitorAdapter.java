@@ -84,7 +84,6 @@ public class VisitorAdapter extends BaseAdapter implements View.OnClickListener 
 	 */
 	@Override
 	public void onClick(View v) {
-		v.getTag();
 		presenter.onVipCheck();
 	}
 
