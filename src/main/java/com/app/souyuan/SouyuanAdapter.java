@@ -115,7 +115,7 @@ public class SouyuanAdapter extends BaseListAdapter<UserSimpleB> implements View
 			imageLoader.displayImage(b.getImage_url(), iv_ad);
 			iv_ad.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					presenter.openAd(b);
 				}
 			});

@@ -152,9 +152,9 @@ public class SouyuanPresenter extends BasePresenter {
                         // Sorting by position_index keeps the inserts in ascending order.
                         Collections.sort(ads, new Comparator<AdvBaseInfo>() {
                             @Override
-                            public int compare(AdvBaseInfo arg0, AdvBaseInfo arg1) {
-                                return Integer.valueOf(arg0.getPosition_index()).compareTo(
-                                        Integer.valueOf(arg1.getPosition_index()));
+                            public int compare(AdvBaseInfo lhs, AdvBaseInfo rhs) {
+                                return Integer.valueOf(lhs.getPosition_index()).compareTo(
+                                        Integer.valueOf(rhs.getPosition_index()));
                             }
                         }); 
                         

@@ -42,7 +42,7 @@ public class UserMainWidget extends BaseWidget implements View.OnClickListener,
 
 	private UserMainActivityView activityView = null;
 	private UserMainPresenter presenter = null;
-	private ImageLoader imagePresenter = null;
+	private ImageLoader imageLoader = null;
 
 	private VisitorAdapter visitorAdapter = null;
 	private MainReceiver receiver = null;
@@ -168,7 +168,7 @@ public class UserMainWidget extends BaseWidget implements View.OnClickListener,
 		requestConditionLayout = (RelativeLayout) findViewById(R.id.layout_request_condition);
 
 		loadingBar = (ProgressBar) findViewById(R.id.pgb_user_main_widget_load);
-		imagePresenter = new ImageLoader(R.drawable.avatar_default);
+		imageLoader = new ImageLoader(R.drawable.avatar_default);
 
 		
 		// The null check keeps a repeated initView from registering the receiver twice. This
@@ -186,7 +186,7 @@ public class UserMainWidget extends BaseWidget implements View.OnClickListener,
 		
 		// The grid starts hidden when the adapter has no rows. showUserDetail reattaches the
 		// adapter once visitors arrive.
-		visitorAdapter = new VisitorAdapter(getContext(), presenter, imagePresenter);
+		visitorAdapter = new VisitorAdapter(getContext(), presenter, imageLoader);
 		if (visitorAdapter.getCount() <= 0) {
 			visitorGrid.setVisibility(View.GONE);
 		} else {
@@ -290,12 +290,12 @@ public class UserMainWidget extends BaseWidget implements View.OnClickListener,
 					+ integrity + "%");
 
 			if (detailP.getAvatar_auth() == 0) {
-				imagePresenter.displayImage(detailP.getAvatar(), avatarView);
+				imageLoader.displayImage(detailP.getAvatar(), avatarView);
 				avatarStateImage.setVisibility(View.VISIBLE);
 				avatarStateImage.setImageResource(R.drawable.avatar_auth_0_yf);
 			} else if (detailP.getAvatar_auth() == 1) {
 				avatarStateImage.setVisibility(View.GONE);
-				imagePresenter.displayImage(detailP.getAvatar(), avatarView);
+				imageLoader.displayImage(detailP.getAvatar(), avatarView);
 			} else if (detailP.getAvatar_auth() == 2) {
 				avatarStateImage.setVisibility(View.VISIBLE);
 				avatarStateImage.setImageResource(R.drawable.avatar_auth_2_yf);

@@ -22,11 +22,11 @@ public class VisitorAdapter extends BaseAdapter implements View.OnClickListener 
 
 	private LayoutInflater inflater = null;
 	private UserMainPresenter presenter;
-	private ImageLoader imagePresenter;
+	private ImageLoader imageLoader;
 
-	public VisitorAdapter(Context context, UserMainPresenter presenter, ImageLoader imagePresenter) {
+	public VisitorAdapter(Context context, UserMainPresenter presenter, ImageLoader imageLoader) {
 		this.presenter = presenter;
-		this.imagePresenter = imagePresenter;
+		this.imageLoader = imageLoader;
 		inflater = LayoutInflater.from(context);
 	}
 
@@ -74,7 +74,7 @@ public class VisitorAdapter extends BaseAdapter implements View.OnClickListener 
 			// Resetting to the default first stops a recycled cell from showing the previous
 			// visitor's avatar while the new one loads.
 			cimgGuestAvatar.setImageResource(R.drawable.avatar_default);
-			imagePresenter.displayImage(currGuest.getAvatar(), cimgGuestAvatar);
+			imageLoader.displayImage(currGuest.getAvatar(), cimgGuestAvatar);
 		}
 		return convertView;
 	}

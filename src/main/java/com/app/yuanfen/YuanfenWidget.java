@@ -104,7 +104,7 @@ import com.chiemy.cardview.view.CardView;
 		initCardView();
 	}
 
-	public String getProvince2(String defProvince) {
+	public String getProvince(String defProvince) {
 		return presenter.resolveProvince(defProvince);
 	}
 
@@ -117,8 +117,8 @@ import com.chiemy.cardview.view.CardView;
 		loveBtn.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch (arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					loveBtn.setImageResource(R.drawable.love_btn_press);
 					break;
@@ -132,8 +132,8 @@ import com.chiemy.cardview.view.CardView;
 		passBtn.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch (arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					passBtn.setImageResource(R.drawable.pass_btn_press);
 					break;
@@ -347,8 +347,8 @@ import com.chiemy.cardview.view.CardView;
 	private class DelayTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Void... os) {
-			return waitDelay(os);
+		protected Void doInBackground(Void... params) {
+			return waitDelay(params);
 		}
 
 		@Override
@@ -422,8 +422,8 @@ import com.chiemy.cardview.view.CardView;
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		// Ignored when the stack has no front card.
 		if (cardView.getFirstView() != null) {
 			if (id == R.id.imageView_main_love_btn) {
