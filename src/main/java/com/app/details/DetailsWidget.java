@@ -326,7 +326,7 @@ public class DetailsWidget extends BaseWidget implements View.OnClickListener,
 		// When the viewer cannot see online state, the text is left as it was, either the layout
 		// default or the previous user's value.
 		if(presenter.canSeeOnlineState()){
-			onlineState.setText(user.isOnline_status() == 1 ? R.string.details_widget_user_online
+			onlineState.setText(user.isOnline_status() == UserDetailP.ONLINE_STATUS.STATUS_ONLINE.getVale() ? R.string.details_widget_user_online
 				: R.string.details_widget_user_offline);
 		}
 		StringBuffer sb = new StringBuffer();

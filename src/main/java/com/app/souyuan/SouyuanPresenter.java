@@ -362,7 +362,7 @@ public class SouyuanPresenter extends BasePresenter {
                 if (checkResponse(obj, false)){
                     // An error code of 0 means success. Only then is canSearchOnline updated from
                     // the reply.
-                    if (obj.getError()==0){
+                    if (obj.getError()==BaseProtocol.Error.ErrorNone.getValue()){
                         canSearchOnline=obj.isCan_search_online();
                         if (canSearchOnline)
                             view.getAbilitiesSuccess();

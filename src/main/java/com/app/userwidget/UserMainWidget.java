@@ -289,14 +289,14 @@ public class UserMainWidget extends BaseWidget implements View.OnClickListener,
 					R.string.txt_user_personal_data)
 					+ integrity + "%");
 
-			if (detailP.getAvatar_auth() == 0) {
+			if (detailP.getAvatar_auth() == UserDetailP.AVATAR_AUTH.AvatarWait.getValue()) {
 				imageLoader.displayImage(detailP.getAvatar(), avatarView);
 				avatarStateImage.setVisibility(View.VISIBLE);
 				avatarStateImage.setImageResource(R.drawable.avatar_auth_0_yf);
 			} else if (detailP.getAvatar_auth() == 1) {
 				avatarStateImage.setVisibility(View.GONE);
 				imageLoader.displayImage(detailP.getAvatar(), avatarView);
-			} else if (detailP.getAvatar_auth() == 2) {
+			} else if (detailP.getAvatar_auth() == UserDetailP.AVATAR_AUTH.AvatarFail.getValue()) {
 				avatarStateImage.setVisibility(View.VISIBLE);
 				avatarStateImage.setImageResource(R.drawable.avatar_auth_2_yf);
 				if (detailP.getSex() == 1) {
